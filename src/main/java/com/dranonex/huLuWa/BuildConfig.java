@@ -1,0 +1,5 @@
+package com.dranonex.huLuWa;
+
+public final class BuildConfig {
+public static final boolean DEBUG = false;
+}
