@@ -38,6 +38,7 @@ public class GamePay extends net.dranonex.game.GamePay {
 	
 	public GamePay() {
 		Log.d("net.dranonex.pay.GamePay", "This is GamePay");
+		callMethods.put("checkProvincesCNSpelling", new CheckProvincesCNSpelling());
 	}
 	
 	public void checkProvincesCNSpelling(){
@@ -134,10 +135,10 @@ public class GamePay extends net.dranonex.game.GamePay {
 	public int pay(String payPoint) {
 		int a;
 		if(typeIMSI == CHINA_MOBILE){		
-			// The switch to IGame persists. Nothing sets instance back to GBox if the channel
-			// changes later.
 			if(gameManager.gameConfig.getPayChannel() == 1)			
 				setInstance(payInstance[1]);		
+			else
+				setInstance(payInstance[0]);
 			
 			a = (int) instance.pay(payPoint);
 		} else {

@@ -94,7 +94,7 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
     
     public void onGotUserInfo(QihooUserInfo userInfo) 
     {
-
+        mQihooUserInfo = userInfo;
     }
     protected QihooUserInfo mQihooUserInfo;
     protected String mAccessToken = null;
