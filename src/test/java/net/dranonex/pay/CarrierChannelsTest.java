@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 
 /** China Mobile (GBox), egame (IGame), the channel switch and the province check. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +39,16 @@ public class CarrierChannelsTest {
 		GameManager.getInstance().gameConfig.setPayChannel(0);
 	}
 
-	private static String lastLog(String tag) {
-		return ShadowLog.getLogsForTag(tag).get(ShadowLog.getLogsForTag(tag).size() - 1).msg;
-	}
-
 	@Test
 	public void chinaMobileBillsTheLastThreeCharactersOfHepayId() {
 		Start.launch(CHINA_MOBILE, null);
 
 		assertEquals(FAILED, GameActivity.payInstance.pay("gold"));
-		assertEquals("doBilling 002 repeat=true", lastLog("GameInterface"));
+		assertEquals("doBilling 002 repeat=true", Start.lastLog("GameInterface"));
 
 		GameInterface.paid = true;
 		assertEquals(OK, GameActivity.payInstance.pay("gift"));
-		assertEquals("doBilling 001 repeat=false", lastLog("GameInterface"));
+		assertEquals("doBilling 001 repeat=false", Start.lastLog("GameInterface"));
 	}
 
 	@Test
@@ -64,12 +59,12 @@ public class CarrierChannelsTest {
 		GameManager.getInstance().gameConfig.setPayChannel(1);
 		assertEquals(OK, payInstance.pay("gift"));
 		assertSame(payInstance.payInstance[1], GamePay.instance);
-		assertEquals("pay TOOL1", lastLog("EgamePay"));
+		assertEquals("pay TOOL1", Start.lastLog("EgamePay"));
 
 		GameManager.getInstance().gameConfig.setPayChannel(0);
 		assertEquals(FAILED, payInstance.pay("gift"));
 		assertSame(payInstance.payInstance[0], GamePay.instance);
-		assertEquals("doBilling 001 repeat=false", lastLog("GameInterface"));
+		assertEquals("doBilling 001 repeat=false", Start.lastLog("GameInterface"));
 	}
 
 	@Test
@@ -77,13 +72,13 @@ public class CarrierChannelsTest {
 		Start.launch("460031234567890", null);
 
 		assertEquals(FAILED, GameActivity.payInstance.pay("gold"));
-		assertEquals("pay TOOL2", lastLog("EgamePay"));
+		assertEquals("pay TOOL2", Start.lastLog("EgamePay"));
 		EgamePay.paid = true;
 		assertEquals(OK, GameActivity.payInstance.pay("gold"));
 
 		assertEquals(1, GameActivity.payInstance.needMoreApp());
 		GameActivity.payInstance.moreApp();
-		assertEquals("moreGame", lastLog("EgamePay"));
+		assertEquals("moreGame", Start.lastLog("EgamePay"));
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** The 360 channel, with no SIM of a known carrier, against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +62,7 @@ public class GamePayQiHuTest {
 		assertEquals("100001", qihu.mQihooUserInfo.getId());
 
 		assertEquals(GamePay.PayResult.eResultFailed.ordinal(), GameActivity.payInstance.pay("gold"));
-		String order = ShadowLog.getLogsForTag("Matrix").get(ShadowLog.getLogsForTag("Matrix").size() - 1).msg;
+		String order = Start.lastLog("Matrix");
 		assertTrue(order, order.contains("amount=600,"));
 		assertTrue(order, order.contains("product_name=一箱金币,"));
 		assertTrue(order, order.contains("product_id=3000088002,"));
@@ -86,7 +85,7 @@ public class GamePayQiHuTest {
 	@Test
 	public void tokenTheServerRejectsLeavesNoUser() throws Exception {
 		GamePayQiHu qihu = signIn("token-unknown");
-		assertTrue(ShadowLog.getLogsForTag("360SDK").toString().contains("从应用服务器获取用户信息失败"));
+		assertEquals("从应用服务器获取用户信息失败！", Start.lastLog("360SDK"));
 		assertNull(qihu.mQihooUserInfo);
 	}
 
