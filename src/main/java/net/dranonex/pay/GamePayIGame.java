@@ -11,7 +11,6 @@ import java.util.Map;
 import net.dranonex.game.GameActivity;
 
 public class GamePayIGame extends net.dranonex.game.GamePay {
-	public String payPoint;
 	public String TAG = "GamePayIGame";
 	public PayResult payResult = PayResult.eResultNull;
 	public boolean payReturn = false;
@@ -26,7 +25,6 @@ public class GamePayIGame extends net.dranonex.game.GamePay {
 
 	@Override
 	public int pay(String payPoint) {
-		this.payPoint = payPoint;
 		payReturn = false;
 
 		HashMap<String, String> payParams = new HashMap<String, String>();
