@@ -11,7 +11,7 @@ public class GamePayGBox	 extends net.dranonex.game.GamePay {
 	public String TAG  = "GamePayGBox";
 	public PayResult payResult = PayResult.eResultNull;
 	public ExitResult exitResult = ExitResult.eExitNull;
-	public boolean payReturn = false;
+	public volatile boolean payReturn = false;
 
 	@Override
 	public void onActivityPause() {

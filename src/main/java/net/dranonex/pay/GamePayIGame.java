@@ -13,7 +13,7 @@ import net.dranonex.game.GameActivity;
 public class GamePayIGame extends net.dranonex.game.GamePay {
 	public String TAG = "GamePayIGame";
 	public PayResult payResult = PayResult.eResultNull;
-	public boolean payReturn = false;
+	public volatile boolean payReturn = false;
 
 	@Override
 	public void onActivityCreate()

@@ -35,7 +35,7 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
 	 public net.dranonex.game.GamePay.PayResult payResult = net.dranonex.game.GamePay.PayResult.eResultNull;
 	 public net.dranonex.game.GamePay.ExitResult exitResult = net.dranonex.game.GamePay.ExitResult.eExitNull;
 	 
-	 public boolean payReturn = false;
+	 public volatile boolean payReturn = false;
 
 	 boolean callReturn = false;
 
@@ -297,8 +297,8 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
                 if (TextUtils.isEmpty(data)) {
                 	
         			Log.d(TAG, "TextUtils isEmpty");
-                	payReturn = true;
                 	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                	payReturn = true;
                 }
                 else
                 {
@@ -312,20 +312,20 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
                         {                            
                             case 0: {
                                 Log.d(TAG,"pay.success");
-                                payReturn = true;
                             	payResult = net.dranonex.game.GamePay.PayResult.eResultOK;
+                                payReturn = true;
                                 break;
                             }
                             case 1: {
                                 Log.d(TAG, "pay.failed");
-                                payReturn = true;
                             	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                                payReturn = true;
                                 break;
                             }
                             case -1: {
                                 Log.d(TAG, "pay.cancel");
-                                payReturn = true;
                             	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                                payReturn = true;
                                 break;
                             }
                             case -2: {
@@ -336,38 +336,38 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
                                 .append("状态码：" + String.valueOf(errCode))
                                 .append("状态描述：" + error_msg)
                                 .toString();
-                                payReturn = true;
                             	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                                payReturn = true;
                                 Log.d(TAG,"sl");
                                 break;
                             }
                             case 4009911: {
                                 isQTValid = false;
                                 Log.d(TAG,"QT已失效，请重新登录");
-                                payReturn = true;
                             	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                                payReturn = true;
                                 break;
                             }
                             case 4010201: {
                                 isAccessTokenValid = false;
                                 Log.d(TAG, "QT已失效，请重新登录");
-                                payReturn = true;
                             	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                                payReturn = true;
                                 break;
                             }
                             default:
-                                payReturn = true;
                             	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                                payReturn = true;
                                 break;
                         }
                     } catch (JSONException e) {
-                        payReturn = true;
                     	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                        payReturn = true;
                         e.printStackTrace();
                     }
                     if(!isCallbackParseOk) {
-                        payReturn = true;
                     	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                        payReturn = true;
                         Log.d(TAG,"严重错误！！接口返回数据格式错误！！");
                     }
                 }
@@ -526,7 +526,7 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
         
         protected String getPayAmount(){
             double am = Double.valueOf(getKeyValue(payPoint+".price")) * 100;
-            int amount = (int) am;
+            int amount = (int) Math.round(am);
             String result = String.valueOf(amount);
             Log.d(TAG, "getPayAmount amount: " + result);
         	return result;

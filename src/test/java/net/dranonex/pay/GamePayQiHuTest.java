@@ -69,7 +69,9 @@ public class GamePayQiHuTest {
 		assertTrue(order, order.contains("qihoo_user_id=100001,"));
 
 		Matrix.paid = true;
+		qihu.keyValue.put("gold.price", "19.9");
 		assertEquals(GamePay.PayResult.eResultOK.ordinal(), GameActivity.payInstance.pay("gold"));
+		assertTrue(Start.lastLog("Matrix"), Start.lastLog("Matrix").contains("amount=1990,"));
 	}
 
 	@Test
