@@ -92,9 +92,9 @@ public class GamePay extends net.dranonex.game.GamePay {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		// If getting the telephony service failed, getIMSI returns -1 and the QiHu branch below is
-		// taken.
-		typeIMSI = getIMSI();
+		// If getting the telephony service failed, getIMSIType returns -1 and the QiHu branch below
+		// is taken.
+		typeIMSI = getIMSIType();
 
 		GamePay.instance360 = new GamePayQiHu();	
 		// Only this branch fills payInstance and the province spelling. GBox is the default, and
@@ -133,19 +133,16 @@ public class GamePay extends net.dranonex.game.GamePay {
 
 	@Override
 	public int pay(String payPoint) {
-		int a;
 		if(typeIMSI == CHINA_MOBILE){		
 			if(gameManager.gameConfig.getPayChannel() == 1)			
 				setInstance(payInstance[1]);		
 			else
 				setInstance(payInstance[0]);
 			
-			a = (int) instance.pay(payPoint);
+			return instance.pay(payPoint);
 		} else {
-			a = (int) instance.pay(payPoint);
+			return instance.pay(payPoint);
 		}
-		
-		return a;
 	}
 
 	@Override
@@ -161,7 +158,7 @@ public class GamePay extends net.dranonex.game.GamePay {
 
 	@Override
 	public int needMoreApp() {
-		return (int) instance.needMoreApp();
+		return instance.needMoreApp();
 	}
 
 	@Override
@@ -174,7 +171,7 @@ public class GamePay extends net.dranonex.game.GamePay {
 	 * CHINA_UNION, 46003 CHINA_TELECOM. A missing manager, a null IMSI or any other prefix gives
 	 * -1.
 	 */
-	private byte getIMSI()
+	private byte getIMSIType()
 	{
 		byte simStatus = -1; //未知
 		if(telephonyManager != null) {
