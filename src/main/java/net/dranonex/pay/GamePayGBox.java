@@ -69,8 +69,6 @@ public class GamePayGBox	 extends net.dranonex.game.GamePay {
 		GameInterface.IPayCallback callBack = new GameInterface.IPayCallback() {	
 			@Override
 			public void onResult(int resultCode, String billingIndex, Object obj) {
-						GamePay instance = GameActivity.payInstance;
-						
 						Log.d(TAG,"resultCode:"+resultCode+" billingIndex:"+billingIndex);
 						switch (resultCode) {
 						case 1:
