@@ -32,8 +32,8 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
 
 	 public String payPoint;
 
-	 public net.dranonex.game.GamePay.PayResult payResult = net.dranonex.game.GamePay.PayResult.eResultNull;
-	 public net.dranonex.game.GamePay.ExitResult exitResult = net.dranonex.game.GamePay.ExitResult.eExitNull;
+	 public PayResult payResult = PayResult.eResultNull;
+	 public ExitResult exitResult = ExitResult.eExitNull;
 	 
 	 public volatile boolean payReturn = false;
 
@@ -134,7 +134,7 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
 			} catch (InterruptedException e) {
 
 				Log.d("net.dranonex.pay.GamePay","pay sleep exception");
-				return net.dranonex.game.GamePay.PayResult.eResultNull.ordinal();
+				return PayResult.eResultNull.ordinal();
 			}
     	}
     	return payResult.ordinal();
@@ -153,7 +153,7 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
     public int exitCheck() 
     {
     	doSdkQuit(true);
-    	exitResult = net.dranonex.game.GamePay.ExitResult.eExitCancel;
+    	exitResult = ExitResult.eExitCancel;
     	return exitResult.ordinal();
     }  
     
@@ -297,7 +297,7 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
                 if (TextUtils.isEmpty(data)) {
                 	
         			Log.d(TAG, "TextUtils isEmpty");
-                	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                	payResult = PayResult.eResultFailed;
                 	payReturn = true;
                 }
                 else
@@ -312,31 +312,26 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
                         {                            
                             case 0: {
                                 Log.d(TAG,"pay.success");
-                            	payResult = net.dranonex.game.GamePay.PayResult.eResultOK;
+                            	payResult = PayResult.eResultOK;
                                 payReturn = true;
                                 break;
                             }
                             case 1: {
                                 Log.d(TAG, "pay.failed");
-                            	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                            	payResult = PayResult.eResultFailed;
                                 payReturn = true;
                                 break;
                             }
                             case -1: {
                                 Log.d(TAG, "pay.cancel");
-                            	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                            	payResult = PayResult.eResultFailed;
                                 payReturn = true;
                                 break;
                             }
                             case -2: {
                                 isAccessTokenValid = true;
                                 isQTValid = true;
-                                String error_msg = jsonRes.optString("error_msg");
-                                String showText = new StringBuilder()
-                                .append("状态码：" + String.valueOf(errCode))
-                                .append("状态描述：" + error_msg)
-                                .toString();
-                            	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                            	payResult = PayResult.eResultFailed;
                                 payReturn = true;
                                 Log.d(TAG,"sl");
                                 break;
@@ -344,29 +339,29 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
                             case 4009911: {
                                 isQTValid = false;
                                 Log.d(TAG,"QT已失效，请重新登录");
-                            	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                            	payResult = PayResult.eResultFailed;
                                 payReturn = true;
                                 break;
                             }
                             case 4010201: {
                                 isAccessTokenValid = false;
                                 Log.d(TAG, "QT已失效，请重新登录");
-                            	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                            	payResult = PayResult.eResultFailed;
                                 payReturn = true;
                                 break;
                             }
                             default:
-                            	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                            	payResult = PayResult.eResultFailed;
                                 payReturn = true;
                                 break;
                         }
                     } catch (JSONException e) {
-                    	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                    	payResult = PayResult.eResultFailed;
                         payReturn = true;
                         e.printStackTrace();
                     }
                     if(!isCallbackParseOk) {
-                    	payResult = net.dranonex.game.GamePay.PayResult.eResultFailed;
+                    	payResult = PayResult.eResultFailed;
                         payReturn = true;
                         Log.d(TAG,"严重错误！！接口返回数据格式错误！！");
                     }
@@ -383,11 +378,11 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
                         int which = jsonRes.optInt("which", -1);
                         switch(which) {
                             case 0:
-                            	exitResult = net.dranonex.game.GamePay.ExitResult.eExitCancel;
+                            	exitResult = ExitResult.eExitCancel;
                                 break;
                             case -1:
                             default:
-                            	exitResult = net.dranonex.game.GamePay.ExitResult.eExitOK;
+                            	exitResult = ExitResult.eExitOK;
                                 //强制关闭应用方法
                                 Matrix.destroy(GameActivity.self);
                                 GameActivity.self.finish();
@@ -535,8 +530,7 @@ public class GamePayQiHu extends net.dranonex.game.GamePay {
         
         protected void doSdkPay(boolean isLandScape, int payType) {
             Log.d(TAG, "isLandScape: " + isLandScape + "doSdkPay: " + payType);
-            QihooPayInfo qihooPay = null;
-            qihooPay = getQihooPayInfo(payType);
+            QihooPayInfo qihooPay = getQihooPayInfo(payType);
             Intent payIntent = getPayIntent(isLandScape, qihooPay, payType);
             Matrix.invokeActivity(GameActivity.self, payIntent, mPayCallback);
         }
